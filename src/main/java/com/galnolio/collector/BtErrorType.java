@@ -1,8 +1,8 @@
 package com.galnolio.collector;
 
-import O1.a_2;
+import kotlin.enums.EnumEntries;
 
-import androidx.lifecycle.f0_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each failure kind carries a fixed transient flag. Only WRITE_FAILED, READ_FAILED and
@@ -27,7 +27,7 @@ public enum BtErrorType {
 	/** Unrecognised / fallback */
 	UNKNOWN(false);
 
-	private static final a_2 $ENTRIES = f0_2.n(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	/** Whether this failure is worth retrying automatically. */
 	private final boolean isTransient;
@@ -36,7 +36,7 @@ public enum BtErrorType {
 		this.isTransient = isTransient;
 	}
 
-	public static a_2 getEntries() {
+	public static EnumEntries getEntries() {
 		return $ENTRIES;
 	}
 

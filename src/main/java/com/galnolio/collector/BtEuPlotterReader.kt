@@ -24,7 +24,7 @@ class BtEuPlotterReader(
     private val onDisconnected: () -> Unit
 ) {
     companion object {
-        private val SPP_UUID: UUID = UUID.fromString("")
+        private val SPP_UUID: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
     }
 
     @Volatile private var running = false

@@ -1,8 +1,8 @@
 package com.galnolio.collector;
 
-import O1.a_2;
+import kotlin.enums.EnumEntries;
 
-import androidx.lifecycle.f0_2;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CollectorLockState {
 	/** Normal state — user can record. */
@@ -17,9 +17,9 @@ public enum CollectorLockState {
 	/**
 	 * Built once from values(), so entries follow declaration order.
 	 */
-	private static final a_2 $ENTRIES = f0_2.n(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-	public static a_2 getEntries() {
+	public static EnumEntries getEntries() {
 		return $ENTRIES;
 	}
 }

@@ -2,6 +2,9 @@ package com.galnolio.collector
 
 import android.content.Context
 import com.google.firebase.auth.ktx.auth
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -39,8 +42,8 @@ object CollectorProfileManager {
         // Without a signed-in user, nothing is registered and every flow keeps its current value.
         val uid = Firebase.auth.currentUser?.uid ?: return
 
-        when (DeviceBindingManager.check(ctx)) {
-            DeviceBindingManager.BindingState.NOT_BOUND -> DeviceBindingManager.bind(ctx)
+        when (DeviceBindingManager.INSTANCE.check(ctx)) {
+            DeviceBindingManager.BindingState.NOT_BOUND -> DeviceBindingManager.INSTANCE.bind(ctx)
             // A device mismatch returns before any listener is attached, so the profile flow is
             // never filled from the server.
             DeviceBindingManager.BindingState.MISMATCH  -> {
@@ -95,14 +98,19 @@ object CollectorProfileManager {
         lockoutListener = Firebase.firestore
             .collection("lockout_status")
             .document(uid)
-            .addSnapshotListener { snap, _ ->
-                if (snap == null || !snap.exists()) return@addSnapshotListener
-                // A missing status counts as online, and only HARD_BLOCK changes the lock state.
-                val status = snap.getString("status") ?: "ONLINE"
-                if (status == "HARD_BLOCK") {
-                    _lockState.value = CollectorLockState.BLOCKED_BY_LOCKOUT
-                }
-            }
+            // DocumentSnapshotListener implements the raw EventListener type.
+            .addSnapshotListener(DocumentSnapshotListener() as EventListener<DocumentSnapshot>)
+    }
+
+    // Lockout listener body, called by DocumentSnapshotListener for lockout_status/{uid}.
+    @JvmStatic
+    fun onSnapshot(snap: DocumentSnapshot?, error: FirebaseFirestoreException?) {
+        if (snap == null || !snap.exists()) return
+        // A missing status counts as online, and only HARD_BLOCK changes the lock state.
+        val status = snap.getString("status") ?: "ONLINE"
+        if (status == "HARD_BLOCK") {
+            _lockState.value = CollectorLockState.BLOCKED_BY_LOCKOUT
+        }
     }
 
     /**

@@ -171,7 +171,7 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
     init {
         refreshBondedDevices()
         // Shows the queue count left from earlier runs before any new session is saved.
-        _pendingCount.value = PendingSessionStore.count(app)
+        _pendingCount.value = PendingSessionStore.INSTANCE.count(app)
     }
 
     // ── Setters called from UI ─────────────────────────────────────────────
@@ -237,7 +237,7 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
     }
 
     fun refreshPendingCount() {
-        _pendingCount.value = PendingSessionStore.count(getApplication())
+        _pendingCount.value = PendingSessionStore.INSTANCE.count(getApplication())
     }
 
     // Manual sync trigger; also fired by the admin sync-request listener.
@@ -252,6 +252,27 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
         }
         viewModelScope.launch {
             performSync(ctx, this@CollectorViewModel)
+        }
+    }
+
+    // Uploads every queued session; each one that went up is deleted, failed ones stay queued.
+    private suspend fun performSync(ctx: Context, vm: CollectorViewModel) {
+        var sent = 0
+        var failed = 0
+        for (session in PendingSessionStore.INSTANCE.loadAll(ctx)) {
+            try {
+                FirestoreUploader.upload(session)
+                PendingSessionStore.INSTANCE.delete(ctx, session.sessionId)
+                sent++
+            } catch (_: Exception) {
+                failed++
+            }
+        }
+        vm.refreshPendingCount()
+        vm._lastMessage.value = if (failed == 0) {
+            vm.msg("✓ Συγχρονίστηκαν $sent συνεδρίες", "✓ Synced $sent sessions")
+        } else {
+            vm.msg("⚠ Στάλθηκαν $sent, απέτυχαν $failed — μένουν στην ουρά", "⚠ Sent $sent, $failed failed — kept in queue")
         }
     }
 
@@ -323,7 +344,7 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
             },
             onSample     = { processSample(it) },
             onError      = { handleBtError(it) },
-            onDisconnect = {
+            onDisconnected = {
                 // handleBtError or a deliberate stop() already moved us into ERROR/IDLE.
                 // We only flip to IDLE here if we weren't already going through error handling.
                 if (_connectionState.value != ConnectionState.ERROR &&
@@ -599,7 +620,7 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
         _isRecording.value  = true
         val gpsTag = if (_gps.value.hasLocation) "📍" else "⚠ no GPS"
         // targetType was checked for null at the top of this function.
-        val targetLabel = if (LangManager.isGreek) _targetType.value!!.labelEl else _targetType.value!!.labelEn
+        val targetLabel = if (LangManager.INSTANCE.isGreek) _targetType.value!!.labelEl else _targetType.value!!.labelEn
         _lastMessage.value = msg(
             "● Εγγραφή… $targetLabel $gpsTag",
             "● Recording… $targetLabel $gpsTag"
@@ -665,7 +686,7 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
         val durationSec  = if (lastSampleNs > firstSampleNs)
             (lastSampleNs - firstSampleNs) / 1_000_000_000f else 1f
         val sampleRateHz = if (durationSec > 0.1f) samples.size / durationSec else 0f
-        val dna = com.galnolio.collector.MagDnaAnalyzer.analyze(
+        val dna = com.galnolio.collector.MagDnaAnalyzer.INSTANCE.analyze(
             samples, bg, if (sampleRateHz > 0) sampleRateHz else 50f)
 
         // Cap raw-plot uploads to RAW_UPLOAD_CAP; X/Y/Z are written together under the X lock.
@@ -680,34 +701,34 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
         val session = CalibrationSession(
             sessionId        = UUID.randomUUID().toString(),
             deviceType       = _deviceType.value.name,
-            deviceLabel      = _deviceType.value.labelEl,
-            targetType       = _targetType.value!!.code,
+            deviceTypeLabel  = _deviceType.value.labelEl,
+            targetCode       = _targetType.value!!.code,
             targetLabel      = _targetType.value!!.labelEl,
-            lat              = _gps.value.lat,
-            lon              = _gps.value.lon,
-            alt              = _gps.value.alt,
-            accuracyM        = _gps.value.accuracy,
+            gpsLat           = _gps.value.lat,
+            gpsLon           = _gps.value.lon,
+            gpsAlt           = _gps.value.alt,
+            gpsAccuracy      = _gps.value.accuracy,
             background       = bg,
             calibrationIqr   = if (iqr.isNaN()) 0f else iqr,
             sampleCount      = samples.size,
-            peakPositive     = peak,
-            troughNegative   = trough,
-            peakToTrough     = peak - trough,
+            peakAnomaly      = peak,
+            minAnomaly       = trough,
+            signalPP         = peak - trough,
             rawSamples       = samples.take(RAW_UPLOAD_CAP),
-            xSamples         = xSamples,
-            ySamples         = ySamples,
-            zSamples         = zSamples,
+            rawSamplesX      = xSamples,
+            rawSamplesY      = ySamples,
+            rawSamplesZ      = zSamples,
             depthCm          = _depthCm.value,
             sensorHeightCm   = _sensorHeightCm.value,
             objectSizeCm     = _objectSizeCm.value,
             objectMaterial   = _objectMaterial.value,
             confidence       = _confidence.value,
-            isCalibrationStd = _isCalibrationStd.value,
-            surveyNotes      = _notes.value,
-            indoorTest       = _allowNoGps.value && !_gps.value.hasLocation,
+            isCalibrationStandard = _isCalibrationStd.value,
+            notes            = _notes.value,
+            allowNoGps       = _allowNoGps.value && !_gps.value.hasLocation,
             qualityScore     = qScore,
             sampleRateHz     = sampleRateHz,
-            magDna           = dna,
+            dna              = dna,
             visualSignature  = _visualSignature.value
         )
 
@@ -721,11 +742,11 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
             )
             // Saving happens before any network work, so a failed or interrupted upload still
             // leaves the session on disk.
-            PendingSessionStore.save(ctx, session)
-            _pendingCount.value = PendingSessionStore.count(ctx)
+            PendingSessionStore.INSTANCE.save(ctx, session)
+            _pendingCount.value = PendingSessionStore.INSTANCE.count(ctx)
 
             // Always enqueue a sync worker.
-            SyncScheduler.enqueueSyncOnce(ctx)
+            SyncScheduler.INSTANCE.enqueueSyncOnce(ctx)
 
             // The session is already saved and a sync worker already enqueued, so returning here
             // drops nothing.
@@ -743,8 +764,8 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
                 FirestoreUploader.upload(session)
                 try {
                     // Confirmed in cloud — mark synced in local store.
-                    PendingSessionStore.delete(ctx, session.sessionId)
-                    _pendingCount.value = PendingSessionStore.count(ctx)
+                    PendingSessionStore.INSTANCE.delete(ctx, session.sessionId)
+                    _pendingCount.value = PendingSessionStore.INSTANCE.count(ctx)
                     _uploadState.value = UploadState.SUCCESS
                     _totalSessions.value++
                     val okMsg = "✓ DNA=${dna.shape}  Q=$qScore/100  bg=${bg.toInt()}  pp=${peak - trough}  (${samples.size} ${msg("δείγ.", "smp.")} @ ${sampleRateHz.toInt()}Hz)"
@@ -802,7 +823,7 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
                 val ctx = getApplication<Application>()
                 // 5 * 60 * 1000 = 300 000 ms. A requestedAt later than this device's clock gives a
                 // negative age, which also passes.
-                if (ageMs < 5 * 60 * 1000 && PendingSessionStore.count(ctx) > 0) {
+                if (ageMs < 5 * 60 * 1000 && PendingSessionStore.INSTANCE.count(ctx) > 0) {
                     syncNow()
                 }
             }
@@ -828,5 +849,5 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
 
     // ── Helpers ────────────────────────────────────────────────────────────
 
-    private fun msg(el: String, en: String): String = LangManager.t(el, en)
+    private fun msg(el: String, en: String): String = LangManager.INSTANCE.t(el, en)
 }

@@ -1,8 +1,8 @@
 package com.galnolio.collector;
 
-import O1.a_2;
+import kotlin.enums.EnumEntries;
 
-import androidx.lifecycle.f0_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order sets ordinals and getEntries order, so reordering constants changes both.
@@ -20,9 +20,9 @@ public enum ConnectionState {
 	/** Connection failed or was dropped. */
 	ERROR;
 
-	private static final a_2 $ENTRIES = f0_2.n(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-	public static a_2 getEntries() {
+	public static EnumEntries getEntries() {
 		return $ENTRIES;
 	}
 }

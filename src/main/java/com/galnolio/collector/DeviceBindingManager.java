@@ -1,10 +1,10 @@
 package com.galnolio.collector;
 
-import I1.f_2;
-
-import R0.c0_2;
-
-import V1.a_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,10 +13,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.lifecycle.f0_2;
-
-import b2.h_2;
-
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.ktx.AuthKt;
@@ -29,7 +26,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.HashMap;
 
-import y.q_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * First-launch binding gate.
@@ -63,9 +61,9 @@ public final class DeviceBindingManager {
 		/** Key exists but differs from current device. */
 		MISMATCH;
 
-		private static final O1.a_2 $ENTRIES = f0_2.n(values());
+		private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-		public static O1.a_2 getEntries() {
+		public static EnumEntries getEntries() {
 			return $ENTRIES;
 		}
 	}
@@ -77,10 +75,10 @@ public final class DeviceBindingManager {
 	public final String getGscanKey(Context ctx) {
 		String androidId = Settings.Secure.getString(ctx.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		// If androidId is null or h0 of it is empty, every such device hashes the same fixed
+		// If androidId is null or trims to empty, every such device hashes the same fixed
 		// string and gets the same key.
-		String base = (androidId != null && !h_2.h0(androidId).toString().isEmpty())
-				? h_2.h0(androidId).toString()
+		String base = (androidId != null && !StringsKt.trim(androidId).toString().isEmpty())
+				? StringsKt.trim(androidId).toString()
 				: "unknown_device";
 		MessageDigest sha;
 		try {
@@ -90,7 +88,7 @@ public final class DeviceBindingManager {
 			// rethrows without a throws clause.
 			throw sneakyThrow(e);
 		}
-		byte[] hash = sha.digest(base.getBytes(b2.a_2.a));
+		byte[] hash = sha.digest(base.getBytes(Charsets.UTF_8));
 		StringBuilder sb = new StringBuilder("GSCAN-");
 		for (int i = 0; i < 4; i++) {
 			// & 0xFF maps the byte to 0..255, and % 32 picks one of the 32 CHARS. For example,
@@ -112,7 +110,7 @@ public final class DeviceBindingManager {
 		if (stored == null) return BindingState.NOT_BOUND;
 		// The key is recomputed on every call, so a changed ANDROID_ID turns a bound device into
 		// MISMATCH.
-		return c0_2.l(stored, getGscanKey(ctx)) ? BindingState.BOUND : BindingState.MISMATCH;
+		return Intrinsics.areEqual(stored, getGscanKey(ctx)) ? BindingState.BOUND : BindingState.MISMATCH;
 	}
 
 	/**
@@ -135,23 +133,23 @@ public final class DeviceBindingManager {
 				.edit().putString(KEY_DEVICE_ID, gscanKey).apply();
 
 		Timestamp boundAt = new Timestamp(new Date());
-		String deviceModel = h_2.h0(
+		String deviceModel = StringsKt.trim(
 				Build.MANUFACTURER + " " + Build.MODEL).toString();
 
-        HashMap data = a_2.x0(
-                new f_2("uid", uid),
-                new f_2("gscanKey", gscanKey),
-                new f_2("boundAt", boundAt),
-                new f_2("deviceModel", deviceModel),
-                new f_2("androidVersion", Build.VERSION.SDK_INT),
-                new f_2("mainAppInstalled", isMainAppInstalled(ctx))
+        HashMap data = MapsKt.hashMapOf(
+                new Pair("uid", uid),
+                new Pair("gscanKey", gscanKey),
+                new Pair("boundAt", boundAt),
+                new Pair("deviceModel", deviceModel),
+                new Pair("androidVersion", Build.VERSION.SDK_INT),
+                new Pair("mainAppInstalled", isMainAppInstalled(ctx))
         );
 		// Best-effort Firestore write — fire and forget.
 		DocumentReference ref = FirestoreKt.getFirestore(firebase)
 				.collection("collector_device_binding")
 				.document(uid);
 
-        q_2 listener = new q_2(23);
+        OnFailureListener listener = DeviceBindingManager::onBindFailure;
         // set() replaces the whole document keyed by uid, so each user keeps only the most
         // recently bound device. Success is not observed.
         ref.set(data).addOnFailureListener(listener);

@@ -1,8 +1,8 @@
 package com.galnolio.collector;
 
-import O1.a_2;
+import kotlin.enums.EnumEntries;
 
-import androidx.lifecycle.f0_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant holds Greek and English labels and an expected Bluetooth name prefix. Three EKIBI
@@ -18,7 +18,7 @@ public enum DeviceType {
 	TABLET_MAG   ("Μαγνητόμετρο Τάμπλετ",  "Tablet Magnetometer",     null)
 	;
 
-	private static final a_2 $ENTRIES = f0_2.n(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 	private final String labelEl;
 	private final String labelEn;
 	/** BT name prefix expected for this device type, or null. */
@@ -30,7 +30,7 @@ public enum DeviceType {
 		this.btPrefix = btPrefix;
 	}
 
-	public static a_2 getEntries() {
+	public static EnumEntries getEntries() {
 		return $ENTRIES;
 	}
 

@@ -1,13 +1,11 @@
 package com.galnolio.collector;
 
-import E.i0_2;
-import E.r1_2;
-
-import R0.c0_2;
-
 import android.content.Context;
 
-import u1.D_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LangManager {
 	public static final int $stable = 0;
@@ -16,14 +14,14 @@ public final class LangManager {
 	private LangManager() {}
 
 	/** Whether Greek is the current language; loaded by init and saved by toggle. */
-	private static final i0_2 _isGreek = D_2.X(Boolean.TRUE, r1_2.a);
+	private static final MutableState<Boolean> _isGreek = SnapshotStateKt.mutableStateOf(Boolean.TRUE, SnapshotStateKt.structuralEqualityPolicy());
 
 	public final boolean isGreek() {
 		return ((Boolean) _isGreek.getValue()).booleanValue();
 	}
 
     public final void toggle(Context context) {
-        i0_2 state = _isGreek;
+        MutableState<Boolean> state = _isGreek;
         state.setValue((!((Boolean) state.getValue()).booleanValue()));
         // These literals must stay equal to PREFS_NAME and KEY_GREEK, or init will not read back
         // what toggle saves.
@@ -34,8 +32,8 @@ public final class LangManager {
     }
 
 	public final void init(Context context) {
-		c0_2.y(context, "context");
-		i0_2 state = _isGreek;
+		Intrinsics.checkNotNullParameter(context, "context");
+		MutableState<Boolean> state = _isGreek;
 		// Defaults to Greek when nothing was saved. Before init runs, the state is also true.
 		state.setValue(context.getSharedPreferences(PREFS_NAME, 0).getBoolean(KEY_GREEK, true));
 	}
@@ -45,8 +43,8 @@ public final class LangManager {
 	 * language state. Re-composes automatically because [isGreek] is a State read.
 	 */
 	public final String t(String el, String en) {
-		c0_2.y(el, "el");
-		c0_2.y(en, "en");
+		Intrinsics.checkNotNullParameter(el, "el");
+		Intrinsics.checkNotNullParameter(en, "en");
 		return !((Boolean) _isGreek.getValue()).booleanValue() ? en : el;
 	}
 	private static final String KEY_GREEK = "lang_greek";

@@ -1,10 +1,9 @@
 package com.galnolio.collector;
 
-import R0.c0_2;
-
 import java.util.List;
 
-import u1.D_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * On-device MagDNA signal classification.
@@ -21,7 +20,7 @@ public final class MagDnaAnalyzer {
 	private static final int MAX_FREQ_BINS = 32;
 
 	public final MagDna analyze(List<Integer> samples, float baseline, float sampleRateHz) {
-		c0_2.y(samples, "samples");
+		Intrinsics.checkNotNullParameter(samples, "samples");
 		// Below 20 samples every metric is zero and the shape is INSUFFICIENT.
 		if (samples.size() < 20) return new MagDna("INSUFFICIENT", 0, 0.0f, 0, 0, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f);
 		int n = samples.size();
@@ -118,7 +117,7 @@ public final class MagDnaAnalyzer {
 		float peakPos2 = sabs > 0.0 ? (float) (smass / sabs) : (n / 2.0f);
 		// Relative offset from the middle, passed with bounds -1 and 1. For example, n=40 with
 		// centre 30 gives (30-20)/20 = 0.5.
-		float peakOffset = D_2.t((((float) peakPos2) - (n / 2.0f)) / (n / 2.0f), -1.0f, 1.0f);
+		float peakOffset = RangesKt.coerceIn((((float) peakPos2) - (n / 2.0f)) / (n / 2.0f), -1.0f, 1.0f);
 
 		int crossings = 0;
 		for (int i = 1; i < n; i++) {
@@ -171,7 +170,7 @@ public final class MagDnaAnalyzer {
 		// The 1e-9 keeps an all-zero spectrum from dividing by zero.
 		float meanFreqHz = (float) (radFreq / (psum + 1.0E-9));
 		// Since n >= 20, K is at least 10 and log K > 0, so the ratio is defined.
-		float normEntropy = D_2.t((float) (logK / Math.log(K)), 0.0f, 1.0f);
+		float normEntropy = RangesKt.coerceIn((float) (logK / Math.log(K)), 0.0f, 1.0f);
 
 		String shape;
 		// The first matching rule wins, so NOISY and PERIODIC take precedence over the peak-based

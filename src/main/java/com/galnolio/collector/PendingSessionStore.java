@@ -2,7 +2,7 @@ package com.galnolio.collector;
 
 import android.content.Context;
 
-import androidx.lifecycle.f0_2;
+import kotlin.io.FilesKt;
 
 import com.google.gson.Gson;
 
@@ -49,7 +49,7 @@ public final class PendingSessionStore {
         // Written to a temporary file first, then renamed into place.
         File file = new File(dir(ctx), session.getSessionId() + ".json.tmp");
         String json = gson.toJson(session);
-        f0_2.N(file, json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        FilesKt.writeBytes(file, json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         // The ".json.tmp" name does not end in ".json", so loadAll and count ignore a half-written
         // file. A later save with the same session id targets the same final name.
         file.renameTo(new File(dir(ctx), session.getSessionId() + ".json"));

@@ -25,7 +25,7 @@ class SyncWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, 
 
     // Uploads every stored session; a session is deleted locally only after a successful upload.
     private suspend fun uploadPending(): Result {
-        val pending = PendingSessionStore.loadAll(applicationContext)
+        val pending = PendingSessionStore.INSTANCE.loadAll(applicationContext)
         if (pending.isEmpty()) return Result.success()
 
         Log.i(TAG, "uploading ${pending.size} pending sessions")
@@ -37,7 +37,7 @@ class SyncWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, 
                 withTimeout(15_000L) {
                     FirestoreUploader.upload(session)
                 }
-                PendingSessionStore.delete(applicationContext, session.sessionId)
+                PendingSessionStore.INSTANCE.delete(applicationContext, session.sessionId)
             } catch (e: Exception) {
                 Log.e(
                     TAG,

@@ -1,8 +1,8 @@
 package com.galnolio.collector;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import androidx.lifecycle.f0_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order sets ordinal() and values() order.
@@ -17,7 +17,7 @@ public enum TargetGroup {
     FALSE_POSITIVE("⚠ Ψευδείς Στόχοι", "⚠ False Positives")
     ;
 
-    private static final EnumEntries $ENTRIES = f0_2.n(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String titleEl;
     private final String titleEn;
 

@@ -1,8 +1,8 @@
 package com.galnolio.collector;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import androidx.lifecycle.f0_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order sets ordinal(); reordering changes stored ordinals.
@@ -14,7 +14,7 @@ public enum UploadState {
     ERROR,
     PENDING_OFFLINE;
 
-    private static final EnumEntries $ENTRIES = f0_2.n(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;
