@@ -74,9 +74,9 @@ fun bondedPlotter(): BluetoothDevice {
 
 /**
  * The EU plotter on the other end of Robolectric's (single) Bluetooth socket: answers each poll
- * frame with a SAMPLES frame of [value]s, built, stuffed and CRC'd as BtEuPlotterReader parses them.
+ * frame of the reader with [answer]'s bytes.
  */
-class Plotter(device: BluetoothDevice, private val value: () -> Int) : Thread("plotter") {
+class Plotter(device: BluetoothDevice, private val answer: () -> ByteArray) : Thread("plotter") {
     val socket: ShadowBluetoothSocket =
         shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
 
@@ -87,13 +87,16 @@ class Plotter(device: BluetoothDevice, private val value: () -> Int) : Thread("p
             while (true) {
                 val b = socket.outputStreamSink.read()
                 if (b < 0) return
-                if (b == 0x04) socket.inputStreamFeeder.write(frame(samplesPayload(List(5) { value() })))
+                if (b == 0x04) socket.inputStreamFeeder.write(answer())
             }
         } catch (_: IOException) {
             // link dropped
         }
     }
 }
+
+/** A SAMPLES frame, built, stuffed and CRC'd as BtEuPlotterReader parses it. */
+fun samples(codes: List<Int>) = frame(samplesPayload(codes))
 
 fun samplesPayload(codes: List<Int>, status: Int = 0): ByteArray =
     byteArrayOf(0x06, status.toByte(), 0, 0, codes.size.toByte(), 0) +
