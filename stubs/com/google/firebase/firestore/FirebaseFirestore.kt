@@ -16,12 +16,12 @@ class FirebaseFirestore internal constructor() {
     fun collection(collectionPath: String) = CollectionReference(this, collectionPath)
 
     internal fun write(path: String, data: Map<String, Any?>) {
-        val snapshot = DocumentSnapshot(HashMap(data))
+        val stored = HashMap(data)
         val told = synchronized(this) {
-            documents[path] = snapshot.data!!
+            documents[path] = stored
             listeners[path].orEmpty().toList()
         }
-        told.forEach { deliver(path, it, snapshot) }
+        told.forEach { deliver(path, it, DocumentSnapshot(stored)) }
     }
 
     internal fun listen(path: String, listener: EventListener<DocumentSnapshot>): ListenerRegistration {
@@ -61,7 +61,7 @@ class DocumentReference internal constructor(private val db: FirebaseFirestore, 
 }
 
 /** A document as it was when read; [data] is null when it doesn't exist. */
-class DocumentSnapshot internal constructor(internal val data: Map<String, Any?>?) {
+class DocumentSnapshot internal constructor(private val data: Map<String, Any?>?) {
     fun exists() = data != null
     fun getLong(field: String) = (data?.get(field) as Number?)?.toLong()
     fun getBoolean(field: String) = data?.get(field) as Boolean?
