@@ -80,11 +80,13 @@ object CollectorProfileManager {
 
                 // Ενημέρωση lock state από σκόρ
                 if (p.isBlockedByWarnings) {
-                    // A lockout block outranks a warnings block and is never replaced by it. No
-                    // path here sets the state back to ACTIVE.
+                    // A lockout block outranks a warnings block and is never replaced by it.
                     if (_lockState.value != CollectorLockState.BLOCKED_BY_LOCKOUT) {
                         _lockState.value = CollectorLockState.BLOCKED_BY_WARNINGS
                     }
+                } else if (_lockState.value == CollectorLockState.BLOCKED_BY_WARNINGS) {
+                    // The server cleared the warnings block.
+                    _lockState.value = CollectorLockState.ACTIVE
                 }
 
                 // Υπολογισμός νέων ειδοποιήσεων
@@ -106,10 +108,14 @@ object CollectorProfileManager {
     @JvmStatic
     fun onSnapshot(snap: DocumentSnapshot?, error: FirebaseFirestoreException?) {
         if (snap == null || !snap.exists()) return
-        // A missing status counts as online, and only HARD_BLOCK changes the lock state.
+        // A missing status counts as online. HARD_BLOCK locks; any other status lifts a lockout,
+        // back to the warnings block if the profile still has one.
         val status = snap.getString("status") ?: "ONLINE"
         if (status == "HARD_BLOCK") {
             _lockState.value = CollectorLockState.BLOCKED_BY_LOCKOUT
+        } else if (_lockState.value == CollectorLockState.BLOCKED_BY_LOCKOUT) {
+            _lockState.value = if (_profile.value.isBlockedByWarnings)
+                CollectorLockState.BLOCKED_BY_WARNINGS else CollectorLockState.ACTIVE
         }
     }
 

@@ -446,7 +446,9 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
     // Called when returning from the camera screen (tablet may have dropped BT during camera use)
     fun reconnectIfNeeded() {
         // connect() below resets the reconnect budget, the same as a user-initiated connect.
-        if (_connectionState.value == ConnectionState.CONNECTED) return
+        // While a reconnect is pending for a paused recording, that reconnect goes on and keeps
+        // the calibration.
+        if (_connectionState.value == ConnectionState.CONNECTED || pausedRecording) return
         val dev = _selectedDevice.value
         if (dev != null && _deviceType.value != DeviceType.TABLET_MAG) {
             _lastMessage.value = msg(
@@ -731,6 +733,9 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
             dna              = dna,
             visualSignature  = _visualSignature.value
         )
+
+        // The saved samples leave the buffer, so pressing Save again does not save them twice.
+        synchronized(sessionSamples) { sessionSamples.clear() }
 
         val ctx = getApplication<Application>()
         viewModelScope.launch {

@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeout
 
 class SyncWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, params) {
@@ -19,6 +21,8 @@ class SyncWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, 
             }
         }
     } catch (e: Exception) {
+        // A cancelled worker (a newer sync replaced it) stops here instead of reporting a failure.
+        currentCoroutineContext().ensureActive()
         Log.e(TAG, "doWork() failed: ${e.javaClass.simpleName}: ${e.message}", e)
         Result.retry()
     }
@@ -33,12 +37,13 @@ class SyncWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, 
         for (session in pending) {
             try {
                 // After 15 s the timeout throws; the catch records a failure and the loop
-                // continues.
+                // continues. A cancelled worker stops the loop instead.
                 withTimeout(15_000L) {
                     FirestoreUploader.upload(session)
                 }
                 PendingSessionStore.INSTANCE.delete(applicationContext, session.sessionId)
             } catch (e: Exception) {
+                currentCoroutineContext().ensureActive()
                 Log.e(
                     TAG,
                     "upload failed [${session.sessionId.take(12)}]: " +

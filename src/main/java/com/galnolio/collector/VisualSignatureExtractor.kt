@@ -177,9 +177,9 @@ object VisualSignatureExtractor {
         val sortedByAngle = edgePixels.sortedBy { (y, x) ->
             atan2((y - cYpx).toDouble(), (x - cXpx).toDouble())
         }
-        // With 130 edge pixels the stride is 3, which keeps 44 points before take trims them to
-        // 40.
-        val stride = max(1, sortedByAngle.size / MAX_CONTOUR_PTS)
+        // The stride rounds up, so the points span the whole outline: with 130 edge pixels it is
+        // 4, which keeps 33 points.
+        val stride = max(1, (sortedByAngle.size + MAX_CONTOUR_PTS - 1) / MAX_CONTOUR_PTS)
         val geometryVectors = sortedByAngle
             .filterIndexed { i, _ -> i % stride == 0 }
             .take(MAX_CONTOUR_PTS)

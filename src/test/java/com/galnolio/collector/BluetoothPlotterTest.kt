@@ -84,6 +84,8 @@ class BluetoothPlotterTest {
         plotter.socket.outputStreamSink.close()   // the link breaks under the next poll
         idleUntil("first retry") { vm.lastMessage.value == "BT link dropped (write) — reconnecting 1/3 in 1s…" }
         assertEquals(ConnectionState.CONNECTING, vm.connectionState.value)
+        vm.reconnectIfNeeded()   // back from the camera: the pending reconnect goes on, calibrated
+        assertTrue(vm.isCalibrated.value)
         val kept = vm.sampleCount.value
         assertTrue(kept >= 10)
         val mainLooper = shadowOf(Looper.getMainLooper())

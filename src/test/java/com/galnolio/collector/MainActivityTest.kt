@@ -19,8 +19,11 @@ import androidx.test.core.app.ActivityScenario
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
 import java.io.File
+import kotlin.math.PI
+import kotlin.math.atan2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,11 +111,14 @@ class MainActivityTest {
         assertEquals(ConnectionState.CONNECTED, vm.connectionState.value)   // reconnected on return
 
         val picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        Canvas(picture).drawRect(20f, 12f, 44f, 36f, Paint().apply { color = Color.BLACK })
+        Canvas(picture).drawRect(28f, 20f, 36f, 28f, Paint().apply { color = Color.BLACK })
         capture("📷 Capture Shape", picture)
         val signature = vm.visualSignature.value!!
-        assertEquals("oblong_symmetric_dense", signature.semanticDescription)
-        compose.onNodeWithText("🖼 oblong_symmetric_dense").assertExists()
+        assertEquals("oblong_symmetric_sparse", signature.semanticDescription)
+        compose.onNodeWithText("🖼 oblong_symmetric_sparse").assertExists()
+        // The outline goes all the way round the shape, with no wide gap between its points.
+        val angles = signature.geometryVectors.map { atan2(it.y - signature.centroidY, it.x - signature.centroidX) }
+        assertTrue((angles + (angles.first() + 2 * PI.toFloat())).zipWithNext { a, b -> b - a }.max() < 0.5f)
         compose.onNodeWithText("📷 New capture").assertExists()
 
         val sensors = app.getSystemService(SensorManager::class.java)!!

@@ -134,6 +134,8 @@ class RecordingTest {
         assertEquals(emptyList<File>(), pendingFiles())
         assertEquals(0, vm.pendingCount.value)
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("x6_pending_sync").get().size)
+        vm.stopAndUpload()   // saved samples are not saved twice
+        assertEquals("✗ No samples — start recording first", vm.lastMessage.value)
 
         val doc = readDocument("calibration_samples/$sessionId")
         assertEquals("FERROUS_SMALL", doc.getString("targetCode"))
