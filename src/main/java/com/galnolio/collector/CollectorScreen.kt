@@ -201,7 +201,7 @@ private fun SurveySection(vm: CollectorViewModel, onCapture: () -> Unit) {
     Toggle(t("Δοκιμή εσωτερικού χώρου (χωρίς GPS)", "Indoor test (no GPS)"), allowNoGps, vm::setAllowNoGps)
     val vs = signature
     if (vs == null) {
-        OutlinedButton(onClick = onCapture) { Text(t("📷 Capture Shape", "📷 Capture Shape"), color = X6Teal) }
+        OutlinedButton(onClick = onCapture) { Text("📷 Capture Shape", color = X6Teal) }
     } else {
         Text("🖼 ${vs.semanticDescription}", color = X6TextSec)
         Row {
@@ -218,18 +218,11 @@ private fun RecordSection(vm: CollectorViewModel) {
     val count by vm.sampleCount.collectAsState()
     val upload by vm.uploadState.collectAsState()
     val gps by vm.gps.collectAsState()
-    val signature by vm.visualSignature.collectAsState()
     val message by vm.lastMessage.collectAsState()
     Text(
         if (gps.hasLocation) "📍 %.5f, %.5f ±%.0f m".format(gps.lat, gps.lon, gps.accuracy) else t("GPS: χωρίς σήμα", "GPS: no fix"),
         color = if (gps.hasLocation) X6Green else X6TextTer
     )
-    if (signature != null) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(t("🖼 Σχήμα στην επόμενη συνεδρία", "🖼 Shape goes with the next session"), color = X6TextSec)
-            TextButton(onClick = vm::clearVisualSignature) { Text("✗", color = X6TextSec) }
-        }
-    }
     // CollectorLockState: only ACTIVE may record.
     if (lock == CollectorLockState.ACTIVE) {
         Row(verticalAlignment = Alignment.CenterVertically) {
