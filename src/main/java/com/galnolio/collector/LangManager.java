@@ -17,25 +17,21 @@ public final class LangManager {
 	private static final MutableState<Boolean> _isGreek = SnapshotStateKt.mutableStateOf(Boolean.TRUE, SnapshotStateKt.structuralEqualityPolicy());
 
 	public final boolean isGreek() {
-		return ((Boolean) _isGreek.getValue()).booleanValue();
+		return _isGreek.getValue();
 	}
 
     public final void toggle(Context context) {
-        MutableState<Boolean> state = _isGreek;
-        state.setValue((!((Boolean) state.getValue()).booleanValue()));
-        // These literals must stay equal to PREFS_NAME and KEY_GREEK, or init will not read back
-        // what toggle saves.
-        context.getSharedPreferences("x6dc_prefs", 0)
+        _isGreek.setValue(!_isGreek.getValue());
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                .edit()
-               .putBoolean("lang_greek", ((Boolean) state.getValue()).booleanValue())
+               .putBoolean(KEY_GREEK, _isGreek.getValue())
                .apply();
     }
 
 	public final void init(Context context) {
 		Intrinsics.checkNotNullParameter(context, "context");
-		MutableState<Boolean> state = _isGreek;
 		// Defaults to Greek when nothing was saved. Before init runs, the state is also true.
-		state.setValue(context.getSharedPreferences(PREFS_NAME, 0).getBoolean(KEY_GREEK, true));
+		_isGreek.setValue(context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_GREEK, true));
 	}
 
 	/**
@@ -45,7 +41,7 @@ public final class LangManager {
 	public final String t(String el, String en) {
 		Intrinsics.checkNotNullParameter(el, "el");
 		Intrinsics.checkNotNullParameter(en, "en");
-		return !((Boolean) _isGreek.getValue()).booleanValue() ? en : el;
+		return !_isGreek.getValue() ? en : el;
 	}
 	private static final String KEY_GREEK = "lang_greek";
 	private static final String PREFS_NAME = "x6dc_prefs";
