@@ -18,10 +18,13 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.ktx.firestore
+import com.google.firebase.ktx.Firebase
 import java.util.UUID
 import kotlin.math.sqrt
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -85,8 +88,8 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
     private val _calibrationProgress = MutableStateFlow(0)   // 0..CAL_SIZE
 
     // Optional visual-reference signature
-    private val _visualSignature = MutableStateFlow<com.galnolio.collector.VisualSignature?>(null)
-    fun setCapturedVisualSignature(vs: com.galnolio.collector.VisualSignature) {
+    private val _visualSignature = MutableStateFlow<VisualSignature?>(null)
+    fun setCapturedVisualSignature(vs: VisualSignature) {
         _visualSignature.value = vs
     }
     fun clearVisualSignature() { _visualSignature.value = null }
@@ -251,12 +254,12 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
             return
         }
         viewModelScope.launch {
-            performSync(ctx, this@CollectorViewModel)
+            performSync(ctx)
         }
     }
 
     // Uploads every queued session; each one that went up is deleted, failed ones stay queued.
-    private suspend fun performSync(ctx: Context, vm: CollectorViewModel) {
+    private suspend fun performSync(ctx: Context) {
         var sent = 0
         var failed = 0
         for (session in PendingSessionStore.INSTANCE.loadAll(ctx)) {
@@ -268,11 +271,11 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
                 failed++
             }
         }
-        vm.refreshPendingCount()
-        vm._lastMessage.value = if (failed == 0) {
-            vm.msg("✓ Συγχρονίστηκαν $sent συνεδρίες", "✓ Synced $sent sessions")
+        refreshPendingCount()
+        _lastMessage.value = if (failed == 0) {
+            msg("✓ Συγχρονίστηκαν $sent συνεδρίες", "✓ Synced $sent sessions")
         } else {
-            vm.msg("⚠ Στάλθηκαν $sent, απέτυχαν $failed — μένουν στην ουρά", "⚠ Sent $sent, $failed failed — kept in queue")
+            msg("⚠ Στάλθηκαν $sent, απέτυχαν $failed — μένουν στην ουρά", "⚠ Sent $sent, $failed failed — kept in queue")
         }
     }
 
@@ -378,7 +381,7 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
             // Any earlier scheduled job is cancelled so that at most one reconnect is pending.
             cancelPendingReconnect()
             reconnectJob = viewModelScope.launch {
-                kotlinx.coroutines.delay(backoff)
+                delay(backoff)
                 // Re-check we're still wanted (user may have hit Disconnect meanwhile).
                 if (_deviceType.value == DeviceType.TABLET_MAG) return@launch
                 if (_selectedDevice.value == null) return@launch
@@ -493,9 +496,8 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
         if (_isRecording.value) {
             // The lock on the X list also covers the Y and Z lists, which are appended together.
             synchronized(sessionSamplesX) {
-                if (sessionSamplesX.size < 5000) {
+                if (sessionSamplesX.size < MAX_SAMPLES) {
                     // Axes are stored in hundredths of a microtesla, e.g. 45.67 µT becomes 4567.
-                    // The 5000 cap matches MAX_SAMPLES.
                     sessionSamplesX.add((mx * 100).toInt())
                     sessionSamplesY.add((my * 100).toInt())
                     sessionSamplesZ.add((mz * 100).toInt())
@@ -688,7 +690,7 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
         val durationSec  = if (lastSampleNs > firstSampleNs)
             (lastSampleNs - firstSampleNs) / 1_000_000_000f else 1f
         val sampleRateHz = if (durationSec > 0.1f) samples.size / durationSec else 0f
-        val dna = com.galnolio.collector.MagDnaAnalyzer.INSTANCE.analyze(
+        val dna = MagDnaAnalyzer.INSTANCE.analyze(
             samples, bg, if (sampleRateHz > 0) sampleRateHz else 50f)
 
         // Cap raw-plot uploads to RAW_UPLOAD_CAP; X/Y/Z are written together under the X lock.
@@ -773,8 +775,7 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
                     _pendingCount.value = PendingSessionStore.INSTANCE.count(ctx)
                     _uploadState.value = UploadState.SUCCESS
                     _totalSessions.value++
-                    val okMsg = "✓ DNA=${dna.shape}  Q=$qScore/100  bg=${bg.toInt()}  pp=${peak - trough}  (${samples.size} ${msg("δείγ.", "smp.")} @ ${sampleRateHz.toInt()}Hz)"
-                    _lastMessage.value = okMsg
+                    _lastMessage.value = "✓ DNA=${dna.shape}  Q=$qScore/100  bg=${bg.toInt()}  pp=${peak - trough}  (${samples.size} ${msg("δείγ.", "smp.")} @ ${sampleRateHz.toInt()}Hz)"
                 } catch (_: Exception) {
                     // Cloud save succeeded but local bookkeeping failed.
                     _uploadState.value = UploadState.PENDING_OFFLINE
@@ -814,12 +815,12 @@ class CollectorViewModel(app: Application) : AndroidViewModel(app), SensorEventL
     // Watches sync_requests/global. A recent request triggers a sync
     // when this device has sessions pending.
 
-    private var syncRequestListener: com.google.firebase.firestore.ListenerRegistration? = null
+    private var syncRequestListener: ListenerRegistration? = null
 
     fun startAdminSyncRequestListener() {
         // At most one listener is registered per ViewModel, and onCleared removes it.
         if (syncRequestListener != null) return
-        syncRequestListener = com.google.firebase.ktx.Firebase.firestore
+        syncRequestListener = Firebase.firestore
             .collection("sync_requests").document("global")
             .addSnapshotListener { snap, _ ->
                 val ts = snap?.getTimestamp("requestedAt") ?: return@addSnapshotListener
