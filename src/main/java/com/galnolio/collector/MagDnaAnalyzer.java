@@ -27,7 +27,7 @@ public final class MagDnaAnalyzer {
 
 		float[] arr = new float[n];
 		for (int i = 0; i < n; i++) {
-			arr[i] = (float) ((Number) samples.get(i)).intValue() - baseline;
+			arr[i] = samples.get(i) - baseline;
 		}
 
 		float sum = 0.0f;
@@ -44,7 +44,7 @@ public final class MagDnaAnalyzer {
 		float skew;
 		if (stdOk) {
 			double s3 = 0.0;
-			for (int i = 0; i < n; i++) s3 += Math.pow((double) ((arr[i] - mean) / std), 3.0);
+			for (int i = 0; i < n; i++) s3 += Math.pow((arr[i] - mean) / std, 3.0);
 			skew = (float) (s3 / n);
 		} else {
 			skew = 0.0f;
@@ -52,7 +52,7 @@ public final class MagDnaAnalyzer {
 		float kurt;
 		if (stdOk) {
 			double s4 = 0.0;
-			for (int i = 0; i < n; i++) s4 += Math.pow((double) ((arr[i] - mean) / std), 4.0);
+			for (int i = 0; i < n; i++) s4 += Math.pow((arr[i] - mean) / std, 4.0);
 			// Excess kurtosis: subtracting 3 makes a normal distribution read 0.
 			kurt = (float) ((s4 / n) - 3.0);
 		} else {
@@ -65,15 +65,15 @@ public final class MagDnaAnalyzer {
 			if (arr[i] > peakVal) { peakVal = arr[i]; peakIdx = i; }
 			if (arr[i] < minVal)  { minVal  = arr[i]; minIdx  = i; }
 		}
-		// The knee is the extreme with the larger magnitude, and ties go to the positive peak.
+		// The extreme with the larger magnitude wins, and ties go to the positive peak.
 		boolean peakPos = Math.abs(peakVal) >= Math.abs(minVal);
-		int kneeIdx = peakPos ? peakIdx : minIdx;
-		float kneeVal = peakPos ? peakVal : minVal;
+		int extremeIdx = peakPos ? peakIdx : minIdx;
+		float extremeVal = peakPos ? peakVal : minVal;
 
-		float halfTarget = kneeVal / 2.0f;
-		int left = kneeIdx;
-		int right = kneeIdx;
-		// Each walk stops on the first sample past half the knee value, or at an array end. For
+		float halfTarget = extremeVal / 2.0f;
+		int left = extremeIdx;
+		int right = extremeIdx;
+		// Each walk stops on the first sample past half the extreme value, or at an array end. For
 		// example, samples above half at indices 3..8 give left 2, right 9, width 7.
 		if (peakPos) {
 			while (left > 0 && arr[left] > halfTarget) left--;
@@ -85,24 +85,24 @@ public final class MagDnaAnalyzer {
 		int width = right - left;
 
 		int edgeWidth = 0; int tailWidth = 0;
-		float sourceLevel = 0.1f * kneeVal;
-		float edgePeakLevel = 0.9f * kneeVal;
-		// Edge and tail widths are measured only for a positive knee. Dips keep 0.
+		float lowLevel = 0.1f * extremeVal;
+		float highLevel = 0.9f * extremeVal;
+		// Edge and tail widths are measured only for a positive extreme. Dips keep 0.
 		if (peakPos) {
-			// Rise: from the first sample reaching 10% to the first reaching 90% (at most the knee)
+			// Rise: from the first sample reaching 10% to the first reaching 90% (at most the extreme)
 			int edgeStart = 0;
 			int edgeEnd = 0;
 			while (true) {
-				if (arr[edgeEnd] >= sourceLevel && edgeStart == 0) edgeStart = edgeEnd;
-				if (arr[edgeEnd] >= edgePeakLevel || edgeEnd == kneeIdx) break;
+				if (arr[edgeEnd] >= lowLevel && edgeStart == 0) edgeStart = edgeEnd;
+				if (arr[edgeEnd] >= highLevel || edgeEnd == extremeIdx) break;
 				edgeEnd++;
 			}
 			edgeWidth = edgeEnd - edgeStart;
 			int tailEnd = n - 1;
-			int tailStart = kneeIdx;
-			for (int i = kneeIdx; i < n; i++) {
-				if (arr[i] <= edgePeakLevel && tailStart == kneeIdx) tailStart = i;
-				if (arr[i] <= sourceLevel) { tailEnd = i; break; }
+			int tailStart = extremeIdx;
+			for (int i = extremeIdx; i < n; i++) {
+				if (arr[i] <= highLevel && tailStart == extremeIdx) tailStart = i;
+				if (arr[i] <= lowLevel) { tailEnd = i; break; }
 			}
 			tailWidth = tailEnd - tailStart;
 		}
@@ -114,10 +114,10 @@ public final class MagDnaAnalyzer {
 			sabs += ab;
 		}
 		// Centre of mass of |arr| by index. All-zero input uses the midpoint.
-		float peakPos2 = sabs > 0.0 ? (float) (smass / sabs) : (n / 2.0f);
+		float centreOfMass = sabs > 0.0 ? (float) (smass / sabs) : (n / 2.0f);
 		// Relative offset from the middle, passed with bounds -1 and 1. For example, n=40 with
 		// centre 30 gives (30-20)/20 = 0.5.
-		float peakOffset = RangesKt.coerceIn((((float) peakPos2) - (n / 2.0f)) / (n / 2.0f), -1.0f, 1.0f);
+		float peakOffset = RangesKt.coerceIn((centreOfMass - (n / 2.0f)) / (n / 2.0f), -1.0f, 1.0f);
 
 		int crossings = 0;
 		for (int i = 1; i < n; i++) {
@@ -130,7 +130,7 @@ public final class MagDnaAnalyzer {
 		// Bins run from k=1 (DC excluded) up to n/2, at most 32. For example, n=40 gives K=20 and
 		// n=100 gives K=32.
 		int K = n / 2;
-		if (MAX_FREQ_BINS <= K) K = 32;
+		if (MAX_FREQ_BINS <= K) K = MAX_FREQ_BINS;
 		float[] power = new float[K];
 		for (int k = 1; k <= K; k++) {
 			double re = 0.0; double im = 0.0;
@@ -150,27 +150,27 @@ public final class MagDnaAnalyzer {
 
 		float psum = 0.0f;
 		for (int i = 0; i < K; i++) psum += power[i];
-		double logK;
-		double radFreq;
+		double spectralEntropy;
+		double weightedFreq;
 		if (psum > 0.0) {
 			double entropy = 0.0;
-			radFreq = 0.0;
+			weightedFreq = 0.0;
 			for (int i = 0; i < K; i++) {
 				double p = power[i] / (double) psum;
 				double freq = (((i + 1) * sampleRateHz) / n) * power[i];
-				radFreq += freq;
+				weightedFreq += freq;
 				// Skipping near-zero p avoids log(0).
 				if (p > 1.0E-9) entropy -= p * Math.log(p);
 			}
-			logK = entropy;
+			spectralEntropy = entropy;
 		} else {
-			logK = 0.0;
-			radFreq = 0.0;
+			spectralEntropy = 0.0;
+			weightedFreq = 0.0;
 		}
 		// The 1e-9 keeps an all-zero spectrum from dividing by zero.
-		float meanFreqHz = (float) (radFreq / (psum + 1.0E-9));
+		float meanFreqHz = (float) (weightedFreq / (psum + 1.0E-9));
 		// Since n >= 20, K is at least 10 and log K > 0, so the ratio is defined.
-		float normEntropy = RangesKt.coerceIn((float) (logK / Math.log(K)), 0.0f, 1.0f);
+		float normEntropy = RangesKt.coerceIn((float) (spectralEntropy / Math.log(K)), 0.0f, 1.0f);
 
 		String shape;
 		// The first matching rule wins, so NOISY and PERIODIC take precedence over the peak-based
