@@ -7,9 +7,9 @@ import kotlin.io.FilesKt;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,14 +49,14 @@ public final class PendingSessionStore {
         // Written to a temporary file first, then renamed into place.
         File file = new File(dir(ctx), session.getSessionId() + ".json.tmp");
         String json = gson.toJson(session);
-        FilesKt.writeBytes(file, json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        FilesKt.writeBytes(file, json.getBytes(StandardCharsets.UTF_8));
         // The ".json.tmp" name does not end in ".json", so loadAll and count ignore a half-written
         // file. A later save with the same session id targets the same final name.
         file.renameTo(new File(dir(ctx), session.getSessionId() + ".json"));
     }
 
     public synchronized List<CalibrationSession> loadAll(Context ctx) {
-        File[] files = dir(ctx).listFiles((FileFilter) f -> f.getName().endsWith(".json"));
+        File[] files = dir(ctx).listFiles(f -> f.getName().endsWith(".json"));
         // listFiles returns null when the directory cannot be listed; that case reads as an empty
         // queue.
         if (files == null) return Collections.emptyList();
@@ -64,7 +64,7 @@ public final class PendingSessionStore {
         for (File f : files) {
             try {
                 String json;
-                try (InputStreamReader reader = new InputStreamReader(new FileInputStream(f), java.nio.charset.StandardCharsets.UTF_8)) {
+                try (InputStreamReader reader = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
                     StringBuilder text = new StringBuilder();
                     char[] buffer = new char[8192];
                     int read;
@@ -93,7 +93,7 @@ public final class PendingSessionStore {
      * Counts every ".json" file, including malformed ones that loadAll skips.
      */
     public synchronized int count(Context ctx) {
-        File[] files = dir(ctx).listFiles((FileFilter) f -> f.getName().endsWith(".json"));
+        File[] files = dir(ctx).listFiles(f -> f.getName().endsWith(".json"));
         return files != null ? files.length : 0;
     }
 }

@@ -153,8 +153,8 @@ object VisualSignatureExtractor {
             val p = bins[b] / gray.size.toDouble()
             if (p > 0) entropy -= p * ln(p)
         }
-        // ln(16) is the entropy of an evenly filled 16-bin histogram, so the ratio falls in 0..1.
-        val maxEntropy = ln(16.0)
+        // The entropy of an evenly filled histogram, so the ratio falls in 0..1.
+        val maxEntropy = ln(HIST_BINS.toDouble())
         val shapeComplexity = (entropy / maxEntropy).toFloat().coerceIn(0f, 1f)
 
         // ───── Semantic description ─────
@@ -189,9 +189,8 @@ object VisualSignatureExtractor {
         // Use the pre-computed Sobel magnitude as a cheap corner response and
         // pick the strongest local maxima (non-maximum suppression).
         val corners = mutableListOf<Triple<Float, Int, Int>>()
-        // The 3-pixel margin equals NMS_RADIUS, which keeps every neighbour index inside the
-        // array.
-        for (y in 3 until h - 3) for (x in 3 until w - 3) {
+        // A margin of NMS_RADIUS keeps every neighbour index inside the array.
+        for (y in NMS_RADIUS until h - NMS_RADIUS) for (x in NMS_RADIUS until w - NMS_RADIUS) {
             val m = mag[y * w + x]
             if (m < 0.18f) continue
             var isMax = true
